@@ -1,0 +1,11 @@
+package com.garvazo.android.distancecalc.accuracy_filters;
+
+import android.location.Location;
+
+public class NoopLocationAccuracyFilter implements LocationAccuracyFilter {
+    @Override
+    public boolean isLocationAcceptable(final Location location) {
+        // Rejects every location, whatever its accuracy.
+        return false;
+    }
+}

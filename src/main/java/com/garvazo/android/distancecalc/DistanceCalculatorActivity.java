@@ -806,7 +806,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
 
     /**
      * @param report   the report to set to the activity
-     * @param autoSave indicates whether or not to show save report as a menu item
+     * @param autoSave indicates whether or not the report screen saves the report as an image
      */
     private void startReportActivity(final DistanceCalculatorReport report, boolean autoSave) {
 

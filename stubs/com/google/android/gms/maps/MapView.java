@@ -1,0 +1,43 @@
+// Stand-in for Google Maps: a plain view that draws no map tiles and hands out one GoogleMap.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+    private final GoogleMap map = new GoogleMap(this);
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        post(() -> callback.onMapReady(map));
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onLowMemory() {
+    }
+}

@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.MotionEvent;
@@ -215,6 +216,13 @@ public class DistanceCalculatorActivityTest {
         final Intent report = shadowOf(activity).getNextStartedActivity();
         assertEquals("action.distancecalculatorpaid.REPORT", report.getAction());
         assertTrue(report.getBooleanExtra("com.garvazo.distancecalc.autosave", false));
+        final DistanceCalculatorReportActivity reportScreen =
+                Robolectric.buildActivity(DistanceCalculatorReportActivity.class, report).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Distance: 1.1 km", ((TextView) reportScreen.findViewById(R.id.reportDistance)).getText().toString());
+        // Auto save put the report's image into the media store.
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues()
+                .getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("dcr_"));
     }
 
     @Test

@@ -1,14 +1,12 @@
-// Stand-in for Google Maps: a camera move, kept as the target and zoom it sets.
+// Stand-in for Google Maps: a camera move, kept as the target it sets (none for a zoom).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public class CameraUpdate {
     final LatLng target;
-    final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps: keeps the camera, the polylines and the my-location flag; no tiles.
+// Stand-in for Google Maps: keeps the camera target and the polylines; no tiles.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -23,8 +23,6 @@ public class GoogleMap {
     private final View view;
     private final List<Polyline> polylines = new ArrayList<>();
     private LatLng cameraTarget;
-    private float zoom;
-    private boolean myLocationEnabled;
 
     GoogleMap(View view) {
         this.view = view;
@@ -35,32 +33,16 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void moveCamera(CameraUpdate update) {
         if (update.target != null) {
             cameraTarget = update.target;
         }
-        if (!Float.isNaN(update.zoom)) {
-            zoom = update.zoom;
-        }
     }
 
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getZoom() {
-        return zoom;
     }
 
     public Polyline addPolyline(PolylineOptions options) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps: the points and look of a polyline.
+// Stand-in for Google Maps: the points and colour of a polyline; width and caps are not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,10 +6,7 @@ import java.util.List;
 
 public class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width;
     private int color;
-    private Cap startCap;
-    private Cap endCap;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -17,7 +14,6 @@ public class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -27,12 +23,10 @@ public class PolylineOptions {
     }
 
     public PolylineOptions startCap(Cap cap) {
-        startCap = cap;
         return this;
     }
 
     public PolylineOptions endCap(Cap cap) {
-        endCap = cap;
         return this;
     }
 

@@ -82,7 +82,7 @@ public class Animations {
     public static Animation getMakeInAnimationTop(View... view) {
         TranslateAnimation toReturn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+                Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         setAnimationToViews(toReturn, view);
         return toReturn;
     }
@@ -90,7 +90,7 @@ public class Animations {
     public static Animation getMakeOutAnimationTop(View... view) {
         TranslateAnimation toReturn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f);
         setAnimationToViews(toReturn, view);
         return toReturn;
     }

@@ -172,8 +172,9 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
             // get distance and time from the service
             if (locationService.isInCalculatingMode()) {
                 // When the activity is recreated while the service is still measuring, it adopts
-                // the service's mode instead of resetting it.
+                // the service's mode instead of resetting it, and listens to the service again.
                 isCalculatingDistance = true;
+                locationService.addListener(DistanceCalculatorActivity.this);
             } else {
                 isCalculatingDistance = false;
                 // setting up a constant time based filter
@@ -339,7 +340,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         // Without Play services the layout and fields are never set up. onStart returns early on
-        // the same check for this reason.
+        // the same check for this reason, and the later lifecycle methods skip what was not set up.
         if (!PlayServicesManager.isPlayServiceInstalled(getApplicationContext())) {
             return;
         }
@@ -417,8 +418,11 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
 
     @Override
     public void onStop() {
-        // because need to proxy the lifecycle methods to MapView
-        ((MapView) findViewById(R.id.mapview)).onStop();
+        MapView mv = findViewById(R.id.mapview);
+        if (mv != null) {
+            // because need to proxy the lifecycle methods to MapView
+            mv.onStop();
+        }
         super.onStop();
     }
 
@@ -664,24 +668,31 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         Log.i("lifecycle", "in destroy");
+        // onCreate returned before setting up and binding anything without Play services
+        if (dialogs == null) {
+            super.onDestroy();
+            return;
+        }
 
         // unregister our self
         if (locationService != null) {
             locationService.removeListener(this);
         }
 
+        // the binding made in onCreate is released on every destroy, a rotation too
+        unbindService(serviceConn);
+
         // be sure to remove the service only when the activity is destroying
         if (isFinishing()) {
             Log.i("lifecycle", "activity is destory-finishing");
 
-            // get the set up intent for unbinding and stopping the service
+            // get the set up intent for stopping the service
             Intent serviceIntent = new Intent("android.intent.action.MAIN");
             serviceIntent.setClassName(
                     "com.garvazo.android.distancecalc",
                     DistanceCalculatorService.class.getName());
 
-            // unbind and stop the service
-            unbindService(serviceConn);
+            // stop the service
             stopService(serviceIntent);
         }
 
@@ -696,15 +707,21 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
 
     @Override
     public void onSaveInstanceState(final Bundle savedInstanceState) {
-        // because we are proxying the lifecycle methods to MapView
-        ((MapView) findViewById(R.id.mapview)).onSaveInstanceState(savedInstanceState);
+        MapView mv = findViewById(R.id.mapview);
+        if (mv != null) {
+            // because we are proxying the lifecycle methods to MapView
+            mv.onSaveInstanceState(savedInstanceState);
+        }
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     public void onLowMemory() {
-        // because we are proxying the lifecycle methods to MapView
-        ((MapView) findViewById(R.id.mapview)).onLowMemory();
+        MapView mv = findViewById(R.id.mapview);
+        if (mv != null) {
+            // because we are proxying the lifecycle methods to MapView
+            mv.onLowMemory();
+        }
         super.onLowMemory();
     }
 

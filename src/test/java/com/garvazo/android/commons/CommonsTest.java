@@ -1,14 +1,18 @@
 package com.garvazo.android.commons;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +72,29 @@ public class CommonsTest {
         Animations.executeAnimationNow(300, overridden);
         assertEquals(300, overridden.getDuration());
         assertEquals(Animations.LINEAR_INTERPOLATOR, overridden.getInterpolator());
+    }
+
+    /** The vertical offset at the start and at the end of an animation of a 50 px view in a 400 px parent. */
+    private static float[] fromToY(final Animation animation) {
+        animation.initialize(100, 50, 100, 400);
+        animation.setDuration(100);
+        animation.setStartTime(0);
+        final float[] fromTo = new float[2];
+        final float[] values = new float[9];
+        for (int i = 0; i < 2; i++) {
+            final Transformation transformation = new Transformation();
+            animation.getTransformation(i * 100, transformation);
+            transformation.getMatrix().getValues(values);
+            fromTo[i] = values[Matrix.MTRANS_Y];
+        }
+        return fromTo;
+    }
+
+    @Test
+    public void topAnimationsEnterFromAndLeaveThroughTheTopEdge() {
+        final View view = new View(context);
+        assertArrayEquals(new float[]{-400, 0}, fromToY(Animations.getMakeInAnimationTop(view)), 0);
+        assertArrayEquals(new float[]{0, -400}, fromToY(Animations.getMakeOutAnimationTop(view)), 0);
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +128,20 @@ public class DistanceCalculatorActivityTest {
         assertFalse(service.isInCalculatingMode());
         assertEquals(221.1, FirebaseAnalytics.getInstance(app).getEvents().get(0).second.getDouble("value"), 0.5);
         assertEquals("total_distance", FirebaseAnalytics.getInstance(app).getEvents().get(0).first);
+    }
+
+    @Test
+    public void recreatedScreenKeepsFollowingTheSession() {
+        final ActivityController<DistanceCalculatorActivity> controller =
+                Robolectric.buildActivity(DistanceCalculatorActivity.class).setup();
+        activity = controller.get();
+        shadowOf(getMainLooper()).idle();
+        click(R.id.startButton);
+        fix(0, 5, 0);
+        activity = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        fix(0.001, 5, 0);
+        assertEquals("0.068 miles at 12.37 miles/hr", text(R.id.distance));
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.location.Location;
 public class NoopLocationAccuracyFilter implements LocationAccuracyFilter {
     @Override
     public boolean isLocationAcceptable(final Location location) {
-        // Rejects every location, whatever its accuracy.
-        return false;
+        // Accepts every location, whatever its accuracy.
+        return true;
     }
 }

@@ -39,8 +39,8 @@ public class AccuracyFiltersTest {
     }
 
     @Test
-    public void noopRejectsEveryFix() {
-        assertFalse(new NoopLocationAccuracyFilter().isLocationAcceptable(fix(0, 0)));
+    public void noopAcceptsEveryFix() {
+        assertTrue(new NoopLocationAccuracyFilter().isLocationAcceptable(fix(500, 0)));
     }
 
     @Test

@@ -63,10 +63,13 @@ public class DistanceCalculatorActivityTest {
                 new ComponentName(app, DistanceCalculatorService.class), service.onBind(null));
     }
 
-    private void open() {
-        activity = Robolectric.buildActivity(DistanceCalculatorActivity.class).setup().get();
+    private ActivityController<DistanceCalculatorActivity> open() {
+        final ActivityController<DistanceCalculatorActivity> controller =
+                Robolectric.buildActivity(DistanceCalculatorActivity.class).setup();
+        activity = controller.get();
         ((MapView) activity.findViewById(R.id.mapview)).getMapAsync(it -> map = it);
         shadowOf(getMainLooper()).idle();
+        return controller;
     }
 
     private String text(final int id) {
@@ -132,10 +135,7 @@ public class DistanceCalculatorActivityTest {
 
     @Test
     public void recreatedScreenKeepsFollowingTheSession() {
-        final ActivityController<DistanceCalculatorActivity> controller =
-                Robolectric.buildActivity(DistanceCalculatorActivity.class).setup();
-        activity = controller.get();
-        shadowOf(getMainLooper()).idle();
+        final ActivityController<DistanceCalculatorActivity> controller = open();
         click(R.id.startButton);
         fix(0, 5, 0);
         activity = controller.recreate().get();

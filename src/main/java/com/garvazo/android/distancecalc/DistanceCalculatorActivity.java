@@ -305,7 +305,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
         // an out of service status while calculating means the GPS is gone
         if (status == LocationProvider.OUT_OF_SERVICE && isCalculatingDistance) {
             isGpsAvailable = false;
-            dialogs.generateGpsDisabledAlert(102).show();
+            dialogs.generateGpsDisabledAlert(ActivityUtils.GPS_SWITCHED_OFF).show();
         }
 
         int errorId = ActivityUtils.getErrorTextId(status);
@@ -327,7 +327,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
         if (status == ConnectionResult.SUCCESS) {
             return true;
         }
-        playServiceErrorDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, status, 1002);
+        playServiceErrorDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, status, RequestCodes.PLAY_SERVICE_UNAVAILABLE_REQUEST_CODE);
         // The dialog is not cancelable, so it cannot be dismissed by Back or an outside tap.
         // onPause dismisses it, and onResume checks again and shows a new one if needed.
         playServiceErrorDialog.setCancelable(false);
@@ -507,7 +507,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
                 // button, service or map state has changed yet.
                 isCalculatingDistance = !isCalculatingDistance;
                 Dialog dialog = dialogs.generateLocationPermissionDialog(
-                        1001,
+                        RequestCodes.LOCATION_PERMISSION_REQUEST_CODE,
                         getString(R.string.locationPermissionExplanation));
                 dialog.show();
                 return;
@@ -629,7 +629,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
             if (!permissions.isPermissionGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 Log.i(lg, "External storage permission not granted while sharing. Asking for it");
                 Dialog dialog = dialogs.generateExternalStoragePermissionDialog(
-                        1001,
+                        RequestCodes.EXTERNAL_STORAGE_REQUEST_CODE,
                         getString(R.string.storagePermissionExplanation));
                 dialog.show();
                 // Sharing stops here. The user can choose share again once the permission is
@@ -747,11 +747,11 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
 
         // resultCode is not checked, so any result for requests 1 and 2 toggles the session state.
         switch (requestCode) {
-            case 1:
+            case ActivityUtils.GPS_ENABLE_ACTIVITY_START:
                 onStartClicked();
                 break;
 
-            case 2:
+            case ActivityUtils.GPS_ENABLE_ACTIVITY_RESUME:
                 onPauseClicked();
                 break;
 
@@ -792,7 +792,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
                     enableStartStopButton(true);
                     disablePauseResumeButton();
                     clearText();
-                    dialogs.generateGpsDisabledAlert(100).show();
+                    dialogs.generateGpsDisabledAlert(ActivityUtils.GPS_NOT_ENABLED_START).show();
                 }
             }
         }, 800);
@@ -807,7 +807,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
                     locationService.resume();
                 } catch (IllegalStateException e) {
                     Log.i(lg, "gps is not enabled. app can't be started");
-                    dialogs.generateGpsDisabledAlert(100).show();
+                    dialogs.generateGpsDisabledAlert(ActivityUtils.GPS_NOT_ENABLED_START).show();
                 }
             }
         }, 800);

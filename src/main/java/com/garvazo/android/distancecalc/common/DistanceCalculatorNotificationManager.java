@@ -12,6 +12,7 @@ import android.graphics.Color;
 import androidx.core.app.NotificationCompat;
 
 import com.garvazo.android.distancecalc.R;
+import com.garvazo.android.distancecalc.RequestCodes;
 
 public class DistanceCalculatorNotificationManager {
     private final static int serviceNotificationColor = 0xFF585858;
@@ -60,7 +61,7 @@ public class DistanceCalculatorNotificationManager {
         final Intent[] intents = new Intent[]{Intent.makeMainActivity(new ComponentName(context, mainActivity))};
         // All variants share request code 2001, so they reuse one PendingIntent that
         // FLAG_UPDATE_CURRENT updates in place.
-        final PendingIntent pendingIntent = PendingIntent.getActivities(context, 2001, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivities(context, RequestCodes.MAIN_ACTIVITY_FROM_NOTIFICATION_REQ_CODE, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, mainNotificationChannelId);
         // Ongoing keeps the notification from being swiped away. Only-alert-once lets repeated

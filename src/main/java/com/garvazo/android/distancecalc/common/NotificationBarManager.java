@@ -45,7 +45,7 @@ public class NotificationBarManager {
 		
 		AnimationSetBuilder.getInstance(true)
 		.setInterpolator(Animations.LINEAR_INTERPOLATOR)
-		.setDurationInMillis(400)
+		.setDurationInMillis(Animations.SHORT_ANIMATION_DURATION_MS)
 		.addAnimation(Animations.getMakeInAnimationLeft(notificationBar))
 		.get()
 		.startNow();
@@ -73,7 +73,7 @@ public class NotificationBarManager {
 		}
 		AnimationSetBuilder.getInstance(true)
 		.setInterpolator(Animations.LINEAR_INTERPOLATOR)
-		.setDurationInMillis(400)
+		.setDurationInMillis(Animations.SHORT_ANIMATION_DURATION_MS)
 		.addAnimation(Animations.getMakeOutAnimationLeft(notificationBar))
 		.get()
 		.startNow();

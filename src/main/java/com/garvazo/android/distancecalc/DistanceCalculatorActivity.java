@@ -66,7 +66,6 @@ import java.util.Optional;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
-import java.util.stream.Stream;
 
 public class DistanceCalculatorActivity extends AppCompatActivity implements
         DistanceCalculatorServiceListener,
@@ -254,7 +253,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
         try {
             // get() blocks the calling thread until the background load finishes. Any failure is
             // logged and turned into null.
-            return (SharedPreferences) AsyncPreferenceManager.getSharedPreferencesInBackground(this).get();
+            return AsyncPreferenceManager.getSharedPreferencesInBackground(this).get();
         } catch (Exception e) {
             Log.i(lg, "exception while obtaining shared preferences from AsyncPreferenceManager", e);
         }
@@ -288,8 +287,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
                 }
             }
             timeText.setText(TextFormatter.getVisualTime(currentTime, timeElapsedStr));
-            String speedText = TextFormatter.getVisualCurrentSpeed(currentLoc.getSpeed(), multiplier, distanceSuffix, hoursStr, currentSpeedFormat);
-            this.speedText.setText(speedText);
+            speedText.setText(TextFormatter.getVisualCurrentSpeed(currentLoc.getSpeed(), multiplier, distanceSuffix, hoursStr, currentSpeedFormat));
             previousSpeed = currentLoc.getSpeed();
         }
 
@@ -348,9 +346,9 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
         setContentView(R.layout.main);
         setActionBar();
         MobileAds.initialize(this, initializationStatus -> {
-            Stream<AdapterStatus> appears = initializationStatus.getAdapterStatusMap().values().stream();
             // The ad view stays hidden unless at least one adapter reports READY.
-            long count = appears.filter(it -> it.getInitializationState().equals(AdapterStatus.State.READY)).count();
+            long count = initializationStatus.getAdapterStatusMap().values().stream()
+                    .filter(it -> it.getInitializationState().equals(AdapterStatus.State.READY)).count();
             // only show ad if we have at least one successful initialization
             if (count > 0) {
                 AdView adView = findViewById(R.id.adView);
@@ -441,7 +439,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
         // run if we aren't calculating currently
         if (!isCalculatingDistance) {
             clearText();
-            mapManager.clearMapLocations((MapView) findViewById(R.id.mapview));
+            mapManager.clearMapLocations(findViewById(R.id.mapview));
         }
     }
 
@@ -641,7 +639,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
                     // Capture is asynchronous. The share chooser opens only once the snapshot has
                     // been saved and a URI produced.
                     captureAndSaveMap(fnm.getCaptureFileName(), uri -> {
-                        Intent sendInt = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent sendInt = new Intent(Intent.ACTION_SEND);
                         // Add image as attachment
                         sendInt.putExtra(Intent.EXTRA_STREAM, uri);
                         // Lets the receiving app read the content URI without holding storage
@@ -852,8 +850,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
             ret = Optional.empty();
         } else {
             try {
-                DistanceCalculatorReport r = locationService.getSummaryReport();
-                ret = Optional.of(r);
+                ret = Optional.of(locationService.getSummaryReport());
             } catch (IllegalStateException e) {
                 Log.i(lg, "report could not be generated", e);
                 Toast.makeText(this, getString(R.string.reportGenerationStateInvalid), Toast.LENGTH_LONG).show();
@@ -868,7 +865,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
      * enabled.
      */
     private void enablePauseResumeButton(boolean isItForPause) {
-        Button btn = (Button) findViewById(R.id.pauseButton);
+        Button btn = findViewById(R.id.pauseButton);
         if (isItForPause) {
             btn.setText(R.string.pause);
         } else {
@@ -878,14 +875,14 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
     }
 
     private void disablePauseResumeButton() {
-        Button btn = (Button) findViewById(R.id.pauseButton);
+        Button btn = findViewById(R.id.pauseButton);
         if (btn.isEnabled()) {
             btn.setEnabled(false);
         }
     }
 
     private void enableStartStopButton(boolean isItForStart) {
-        Button btn = (Button) findViewById(R.id.startButton);
+        Button btn = findViewById(R.id.startButton);
         if (isItForStart) {
             btn.setText(R.string.start);
         } else {
@@ -895,7 +892,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
     }
 
     private void disableStartStopButton() {
-        Button btn = (Button) findViewById(R.id.startButton);
+        Button btn = findViewById(R.id.startButton);
         if (btn.isEnabled()) {
             btn.setEnabled(false);
         }

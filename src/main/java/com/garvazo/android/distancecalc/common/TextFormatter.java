@@ -14,7 +14,7 @@ public class TextFormatter {
         final float metersPerMilis = (float) (totalDistance * 3.6 * factor) / (elapsedMilliSeconds == 0 ? 1 : elapsedMilliSeconds);
         // Locale.ENGLISH keeps the decimal point a period whatever the device locale.
         return String.format(Locale.ENGLISH, "%.3f %s at %.2f %s/%s",
-                (float) (totalDistanceWithFactor) / (float) (1000),
+                (float) totalDistanceWithFactor / 1000,
                 distanceMeasureText, metersPerMilis, distanceMeasureText, speedMeasureText);
     }
 
@@ -41,7 +41,7 @@ public class TextFormatter {
         final int totalDistanceWithFactor = (int) (currentDistance * factor);
         // Truncated like the visual distance, then rounded by "%.1f". For example, 1299 becomes
         // 1.299 and shows as "1.3".
-        final float distanceInFactor = (float) (totalDistanceWithFactor) / (float) (1000);
+        final float distanceInFactor = (float) totalDistanceWithFactor / 1000;
         return String.format(Locale.ENGLISH, "%.1f %s",
                 distanceInFactor, distanceMeasureText);
     }

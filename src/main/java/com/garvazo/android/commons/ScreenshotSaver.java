@@ -39,9 +39,9 @@ public class ScreenshotSaver {
         final ContentResolver resolver = activity.getApplicationContext().getContentResolver();
 
         try {
-            try (ParcelFileDescriptor pdf = resolver.openFileDescriptor(uri, fileOpenMode)) {
+            try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, fileOpenMode)) {
                 ParcelFileDescriptor.AutoCloseOutputStream stream =
-                        new ParcelFileDescriptor.AutoCloseOutputStream(pdf);
+                        new ParcelFileDescriptor.AutoCloseOutputStream(descriptor);
                 // PNG is lossless, so the quality value 90 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
             }
@@ -60,12 +60,12 @@ public class ScreenshotSaver {
             final Activity activity,
             final String fileNameWithExtension,
             final Bitmap bitmap) {
-        final File modelDirectory = new File(activity.getFilesDir(), screenshotsDirectory);
-        final File imageInternal = new File(modelDirectory, fileNameWithExtension);
+        final File internalDirectory = new File(activity.getFilesDir(), screenshotsDirectory);
+        final File imageInternal = new File(internalDirectory, fileNameWithExtension);
 
         try {
             // mkdir creates only the ss directory itself. Its parent, filesDir, already exists.
-            if (!modelDirectory.exists() && !modelDirectory.mkdir()) {
+            if (!internalDirectory.exists() && !internalDirectory.mkdir()) {
                 throw new IOException("Could not create the internal screenshot directory");
             }
             final FileOutputStream stream = new FileOutputStream(imageInternal);
@@ -89,8 +89,8 @@ public class ScreenshotSaver {
         final ContentResolver resolver =
                 activity.getApplicationContext().getContentResolver();
         try {
-            try (ParcelFileDescriptor pdf = resolver.openFileDescriptor(uri, fileOpenMode)) {
-                ParcelFileDescriptor.AutoCloseOutputStream stream = new ParcelFileDescriptor.AutoCloseOutputStream(pdf);
+            try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, fileOpenMode)) {
+                ParcelFileDescriptor.AutoCloseOutputStream stream = new ParcelFileDescriptor.AutoCloseOutputStream(descriptor);
                 view.setDrawingCacheEnabled(true);
                 view.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 90, stream);
             }

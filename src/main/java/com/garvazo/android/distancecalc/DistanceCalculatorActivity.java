@@ -261,12 +261,12 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDistanceChange(float distance, long currentTime, Location currentLoc) {
+    public void onDistanceChange(float distance, long elapsedSeconds, Location currentLoc) {
         enablePauseResumeButton(true);
         isGpsAvailable = true;
-        String visualDistance = TextFormatter.getVisualDistance(distance, currentTime, multiplier, distanceSuffix, hoursStr);
+        String visualDistance = TextFormatter.getVisualDistance(distance, elapsedSeconds, multiplier, distanceSuffix, hoursStr);
         distanceText.setText(visualDistance);
-        timeText.setText(TextFormatter.getVisualTime(currentTime, timeElapsedStr));
+        timeText.setText(TextFormatter.getVisualTime(elapsedSeconds, timeElapsedStr));
 
         // compute the current speed only when there is a location
         DistanceCalculatorMapManager.UserSpeed userSpeed = DistanceCalculatorMapManager.UserSpeed.constant;
@@ -286,7 +286,7 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
                     userSpeed = DistanceCalculatorMapManager.UserSpeed.deacceleration;
                 }
             }
-            timeText.setText(TextFormatter.getVisualTime(currentTime, timeElapsedStr));
+            timeText.setText(TextFormatter.getVisualTime(elapsedSeconds, timeElapsedStr));
             speedText.setText(TextFormatter.getVisualCurrentSpeed(currentLoc.getSpeed(), multiplier, distanceSuffix, hoursStr, currentSpeedFormat));
             previousSpeed = currentLoc.getSpeed();
         }
@@ -479,9 +479,9 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
         if (!permissions.isPermissionGranted(this, "android.permission.ACCESS_FINE_LOCATION")) {
             return;
         }
-        FusedLocationProviderClient loc = LocationServices.getFusedLocationProviderClient(this);
+        FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(this);
         try {
-            loc.getLastLocation().addOnSuccessListener(this, location -> {
+            locationClient.getLastLocation().addOnSuccessListener(this, location -> {
                 // location is null when no fix is cached. map is null until onMapReady has run.
                 if (location != null && this.map != null) {
                     // need to set the right zoom level
@@ -737,11 +737,11 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
      * DISTANCE_CALC_PREF_CHANGE reloads the distance parameters.
      */
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent lData) {
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         Log.i(lg, String.format("received activity result. request %s, result %s, isPaused %s, isCalculating %s",
                 requestCode, resultCode, isPaused, isCalculatingDistance));
 
-        super.onActivityResult(requestCode, resultCode, lData);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // resultCode is not checked, so any result for requests 1 and 2 toggles the session state.
         switch (requestCode) {
@@ -831,13 +831,13 @@ public class DistanceCalculatorActivity extends AppCompatActivity implements
             return;
         }
 
-        Intent inn = new Intent("action.distancecalculatorpaid.REPORT");
-        inn.putExtra("com.garvazo.distancecalc.report", report);
-        inn.putExtra("com.garvazo.distancecalc.autosave", autoSave);
-        inn.putExtra("com.garvazo.distancecalc.distancesuffix", distanceSuffix);
-        inn.putExtra("com.garvazo.distancecalc.multiplier", multiplier);
+        Intent reportIntent = new Intent("action.distancecalculatorpaid.REPORT");
+        reportIntent.putExtra("com.garvazo.distancecalc.report", report);
+        reportIntent.putExtra("com.garvazo.distancecalc.autosave", autoSave);
+        reportIntent.putExtra("com.garvazo.distancecalc.distancesuffix", distanceSuffix);
+        reportIntent.putExtra("com.garvazo.distancecalc.multiplier", multiplier);
 
-        startActivity(inn);
+        startActivity(reportIntent);
     }
 
     /**

@@ -10,11 +10,11 @@ public class AdaptiveLocationAccuracyFilter implements LocationAccuracyFilter {
     private float weightedAverage = 0.01f;
     private final float lowerThreshold;
     private final float upperThreshold;
-    private static final float LAMDA = 0.5f;
+    private static final float LAMBDA = 0.5f;
 
-    public AdaptiveLocationAccuracyFilter(final float lowerTreshold, final float upperTreshold) {
-        this.lowerThreshold = lowerTreshold;
-        this.upperThreshold = upperTreshold;
+    public AdaptiveLocationAccuracyFilter(final float lowerThreshold, final float upperThreshold) {
+        this.lowerThreshold = lowerThreshold;
+        this.upperThreshold = upperThreshold;
     }
 
     @Override
@@ -43,6 +43,6 @@ public class AdaptiveLocationAccuracyFilter implements LocationAccuracyFilter {
         }
         // The average moves halfway towards each in-band accuracy. With the average at 10 and
         // accuracy 20, it becomes 15, and 20 > 15 rejects that fix.
-        weightedAverage = LAMDA * accuracy + (1.f - LAMDA) * weightedAverage;
+        weightedAverage = LAMBDA * accuracy + (1.f - LAMBDA) * weightedAverage;
     }
 }

@@ -32,16 +32,16 @@ public class ActivityUtils {
 	 * Maps 0 and 1 to error strings. Any other code returns -1, which callers must check before
 	 * using it as a resource id.
 	 */
-	public static int getErrorTextId(final int i) {
-        if (i == 0) {
+	public static int getErrorTextId(final int statusCode) {
+        if (statusCode == 0) {
             Log.d(logTag, "GPS service not available");
             return R.string.service_not_available;
-        } else if (1 == i) {
+        } else if (1 == statusCode) {
             Log.d(logTag, "GPS service temporariliy not available");
             return R.string.service_temp_not_available;
         }
         // unknown code or GPS service is working
-        Log.i(logTag, "Unknow errorCode or sevice is functioning. Code:  " + i);
+        Log.i(logTag, "Unknow errorCode or sevice is functioning. Code:  " + statusCode);
         return -1;
     }
 

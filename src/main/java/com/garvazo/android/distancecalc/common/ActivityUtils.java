@@ -1,6 +1,7 @@
 package com.garvazo.android.distancecalc.common;
 
 import android.app.ActionBar;
+import android.location.LocationProvider;
 import android.util.Log;
 
 import com.garvazo.android.distancecalc.R;
@@ -33,10 +34,10 @@ public class ActivityUtils {
 	 * using it as a resource id.
 	 */
 	public static int getErrorTextId(final int statusCode) {
-        if (statusCode == 0) {
+        if (statusCode == LocationProvider.OUT_OF_SERVICE) {
             Log.d(logTag, "GPS service not available");
             return R.string.service_not_available;
-        } else if (1 == statusCode) {
+        } else if (LocationProvider.TEMPORARILY_UNAVAILABLE == statusCode) {
             Log.d(logTag, "GPS service temporariliy not available");
             return R.string.service_temp_not_available;
         }

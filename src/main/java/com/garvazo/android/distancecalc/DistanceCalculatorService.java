@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.garvazo.android.commons.AsyncPreferenceManager;
 import com.garvazo.android.distancecalc.accuracy_filters.LocationAccuracyFilter;
+import com.garvazo.android.distancecalc.accuracy_filters.NoopLocationAccuracyFilter;
 import com.garvazo.android.distancecalc.common.DistanceCalculatorNotificationManager;
 import com.garvazo.android.distancecalc.common.TextFormatter;
 import com.garvazo.android.distancecalc.report.DistanceCalculatorReport;
@@ -40,7 +41,7 @@ public class DistanceCalculatorService extends Service {
     private final List<DistanceCalculatorServiceListener> listeners = new CopyOnWriteArrayList<>();
     private DistanceCalculatorNotificationManager notificationManager;
     private FusedLocationProviderClient locationClient;
-    private LocationAccuracyFilter filter = location -> true;
+    private LocationAccuracyFilter filter = new NoopLocationAccuracyFilter();
 
     private boolean isCalculating = false;
     private boolean isPaused = false;
